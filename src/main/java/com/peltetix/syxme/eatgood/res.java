@@ -1,0 +1,5 @@
+package com.peltetix.syxme.eatgood;
+
+public interface res {
+    void processFinish(String[] output);
+}
