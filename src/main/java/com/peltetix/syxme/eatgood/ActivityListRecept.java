@@ -46,7 +46,7 @@ public class ActivityListRecept extends AppCompatActivity {
     public int on_step_img = 0;
     static public Context parentContext;
     public String androidID = "default";
-    public String server = "http://203.0.113.10:80";
+    public String server = System.getProperty("eatgood.server", "http://203.0.113.10:80");
     private String CURRENT_LOCALE = "en";
     private Boolean encode_url = true;
     RecyclerView recyclerList;

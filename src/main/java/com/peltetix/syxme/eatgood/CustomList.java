@@ -50,7 +50,7 @@ public class CustomList extends ArrayAdapter<String> {
         TextView txtTitle = (TextView) rowView.findViewById(R.id.name);
         TextView txtSubtitle = (TextView) rowView.findViewById(R.id.desctiption);
         TextView txtLikeDis = rowView.findViewById(R.id.like_dis);
-        ImageView img = (ImageView) rowView.findViewById(R.id.img);
+        ImageView img = (ImageView) rowView.findViewById(R.id.image);
         JSONArray gallery = null;
         String name = null;
         String desctiption = null;

@@ -49,7 +49,7 @@ public class Main extends AppCompatActivity {
     public ArrayList<String> dataKuhna = new ArrayList<String>();
     public ArrayList<String> dataMenu= new ArrayList<String>();
     public static final String PREFS_NAME = "mainmenu_object";
-    public String server =  "http://203.0.113.10:80";
+    public String server =  System.getProperty("eatgood.server", "http://203.0.113.10:80");
     public SelectQuery query;
     // counts the selection events fired while the spinners are first set up
     private int on_app_spiner_load = 0;

@@ -109,7 +109,7 @@ public class ReceiptsAdapter extends RecyclerView.Adapter<ReceiptsAdapter.MainHo
         // in the URL.
         if (p.gallery.size()>0){
             String item= p.gallery.get(0);
-            imgLoader.DisplayImage(R.drawable.placeholder,"http://203.0.113.10:7722/data/gallery/"+item.replace(".jpg",".png"), holder.image);
+            imgLoader.DisplayImage(R.drawable.placeholder,galleryUrl(item), holder.image);
         }else{
             holder.image.setImageResource(R.drawable.placeholder);
         }
@@ -117,6 +117,11 @@ public class ReceiptsAdapter extends RecyclerView.Adapter<ReceiptsAdapter.MainHo
         // The tag holds the position from the last bind, and the shared click listener reads it
         // back.
         holder.item.setTag(position);
+    }
+
+    /** The gallery server's url of a picture, ".jpg" replaced by ".png". */
+    public static String galleryUrl(String item) {
+        return System.getProperty("eatgood.gallery", "http://203.0.113.10:7722")+"/data/gallery/"+item.replace(".jpg",".png");
     }
 
     private View.OnClickListener viewClickListener = new View.OnClickListener() {
