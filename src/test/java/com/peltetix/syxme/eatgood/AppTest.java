@@ -11,6 +11,7 @@ import com.sun.net.httpserver.Filter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -22,7 +23,9 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -81,6 +84,35 @@ public abstract class AppTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    /** The requests of one app instance: work left running by earlier tests may still send others. */
+    static List<String> requestsOf(String androidID) {
+        List<String> own = new ArrayList<>();
+        for (String request : requests) {
+            if (request.contains(" " + androidID + " ")) own.add(request);
+        }
+        return own;
+    }
+
+    /** The offsets of the list requests sent so far. */
+    static List<Integer> offsets(String androidID) throws Exception {
+        List<Integer> offsets = new ArrayList<>();
+        for (String request : requestsOf(androidID)) {
+            if (request.startsWith("/api/v4/recepts/get ") && !request.contains("count")) {
+                String q = URLDecoder.decode(request.substring(request.indexOf(" q=") + 3), "UTF-8");
+                offsets.add(new JSONObject(q).getInt("offset"));
+            }
+        }
+        return offsets;
+    }
+
+    /** Main's button pressed: the recipe list started with the intent Main gives it. */
+    static ActivityListRecept openList(Main main) {
+        main.loadBtn.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityListRecept.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivityListRecept.class, intent).setup().get();
     }
 
     /** Main as the launcher starts it, its menu loaded. */

@@ -1,0 +1,78 @@
+package com.peltetix.syxme.eatgood;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.BlendMode;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.peltetix.syxme.eatgood.helpers.RoundedShadowedLayout;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class ViewsTest extends AppTest {
+    static final AppCompatActivity activity() {
+        return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    @Test
+    public void customListShowsTheRowsOfItsArray() throws Exception {
+        JSONArray recipes = new JSONArray("[{\"id\":1,\"name\":\"Щи <b>по-уральски</b>\",\"gallery\":[\"soup.jpg\"],\"like\":5,\"dislike\":2,\"desctiption\":\"\"},"
+                + "{\"id\":2,\"name\":\"Сырники\",\"gallery\":[],\"like\":0,\"dislike\":0,\"desctiption\":\"Из творога\"}]");
+        CustomList adapter = new CustomList(activity(), recipes);
+        assertEquals(2, adapter.getCount());
+        View first = adapter.getView(0, null, null);
+        assertEquals("Щи по-уральски", ((TextView) first.findViewById(R.id.name)).getText().toString());
+        assertEquals("\uD83D\uDC4D5 \uD83D\uDC4E2", ((TextView) first.findViewById(R.id.like_dis)).getText().toString());
+        assertEquals(View.GONE, first.findViewById(R.id.desctiption).getVisibility());
+        TextView second = adapter.getView(1, null, null).findViewById(R.id.desctiption);
+        assertEquals(View.VISIBLE, second.getVisibility());
+        assertEquals("Из творога", second.getText().toString());
+    }
+
+    /** Draws the card and gives what it drew: the mask, and the border's colour and rectangle. */
+    static final List<Object> draw(RoundedShadowedLayout card) {
+        final List<Object> drawn = new ArrayList<>();
+        card.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                drawn.add(paint.getColor());
+                drawn.add(new RectF(rect));
+            }
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn.add(bitmap.getWidth() + "x" + bitmap.getHeight() + " " + paint.getBlendMode());
+            }
+        });
+        return drawn;
+    }
+
+    @Test
+    public void roundedLayoutDrawsItsBorderAndClipsToIt() {
+        RoundedShadowedLayout card = (RoundedShadowedLayout) LayoutInflater.from(activity()).inflate(R.layout.recycler_product, null);
+        card.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        card.layout(0, 0, 200, 100);
+        String mask = "200x100 " + BlendMode.DST_IN;
+        assertEquals(Arrays.asList(mask, 0xff919191, new RectF(0.5f, 0.5f, 199.5f, 99.5f), mask), draw(card));
+        card.itemSelect();
+        assertEquals(0xff1565c0, draw(card).get(1));
+        card.itemUnselect();
+        assertEquals(0xff919191, draw(card).get(1));
+        card.setBorderColor("#ff2e7d32");
+        assertEquals(0xff2e7d32, draw(card).get(1));
+    }
+}
