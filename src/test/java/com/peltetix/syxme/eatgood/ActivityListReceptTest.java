@@ -2,6 +2,7 @@ package com.peltetix.syxme.eatgood;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,6 @@ public class ActivityListReceptTest extends AppTest {
         list.recyclerList.findViewHolderForAdapterPosition(0).itemView.performClick();
         await(() -> list.alertSelect.isShowing());
         assertEquals(View.GONE, list.LoadAnimation.getVisibility());
-        assertFalse(shadowOf(list).peekNextStartedActivity() != null);
+        assertNull(shadowOf(list).peekNextStartedActivity());
     }
 }

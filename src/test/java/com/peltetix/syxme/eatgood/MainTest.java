@@ -1,6 +1,5 @@
 package com.peltetix.syxme.eatgood;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -114,7 +113,9 @@ public class MainTest extends AppTest {
     public void isIntegerTakesOnlyWholeNumbers() {
         assertTrue(Main.isInteger("12"));
         assertTrue(Main.isInteger("-3"));
-        assertArrayEquals(new boolean[]{false, false, false, false},
-                new boolean[]{Main.isInteger(""), Main.isInteger("-"), Main.isInteger("1-2"), Main.isInteger("[]")});
+        assertFalse(Main.isInteger(""));
+        assertFalse(Main.isInteger("-"));
+        assertFalse(Main.isInteger("1-2"));
+        assertFalse(Main.isInteger("[]"));
     }
 }

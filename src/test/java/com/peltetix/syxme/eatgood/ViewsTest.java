@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class ViewsTest extends AppTest {
-    static final AppCompatActivity activity() {
+    static AppCompatActivity activity() {
         return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
@@ -44,7 +44,7 @@ public class ViewsTest extends AppTest {
     }
 
     /** Draws the card and gives what it drew: the mask, and the border's colour and rectangle. */
-    static final List<Object> draw(RoundedShadowedLayout card) {
+    static List<Object> draw(RoundedShadowedLayout card) {
         final List<Object> drawn = new ArrayList<>();
         card.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)) {
             @Override
