@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.peltetix.syxme.eatgood.needClass.SelectQuery;
 
@@ -22,10 +21,6 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 
 public class ActivityListReceptTest extends AppTest {
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     static boolean showsGalleryPicture(ImageView image) {
         return image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 48;

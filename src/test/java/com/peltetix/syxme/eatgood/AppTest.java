@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.Filter;
 import com.sun.net.httpserver.HttpExchange;
@@ -107,12 +109,21 @@ public abstract class AppTest {
         return offsets;
     }
 
-    /** Main's button pressed: the recipe list started with the intent Main gives it. */
-    static ActivityListRecept openList(Main main) {
+    /** Main's button pressed: the intent it starts the recipe list with. */
+    static Intent pressButton(Main main) {
         main.loadBtn.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityListRecept.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ActivityListRecept.class, intent).setup().get();
+        return intent;
+    }
+
+    /** The recipe list started the way Main's button starts it. */
+    static ActivityListRecept openList(Main main) {
+        return Robolectric.buildActivity(ActivityListRecept.class, pressButton(main)).setup().get();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Main as the launcher starts it, its menu loaded. */
@@ -121,7 +132,7 @@ public abstract class AppTest {
                 .getLaunchIntentForPackage("com.peltetix.syxme.eatgood");
         assertEquals(Main.class.getName(), launch.getComponent().getClassName());
         final Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
-        await(() -> main.category != null && main.progressBar.getVisibility() != android.view.View.VISIBLE);
+        await(() -> main.category != null && main.progressBar.getVisibility() != View.VISIBLE);
         return main;
     }
 }

@@ -3,7 +3,6 @@ package com.peltetix.syxme.eatgood;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -85,9 +84,7 @@ public class MainTest extends AppTest {
         main.spinner_subcategory.setSelection(2);
         main.spinner_menu.setSelection(1);
         await(() -> main.spinner_menu.getSelectedItemPosition() == 1);
-        main.loadBtn.performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActivityListRecept.class.getName(), intent.getComponent().getClassName());
+        Intent intent = pressButton(main);
         assertEquals(main.androidID, intent.getStringExtra("androidID"));
         assertEquals("en", intent.getStringExtra("CURRENT_LOCALE"));
         SelectQuery query = (SelectQuery) intent.getSerializableExtra("query");

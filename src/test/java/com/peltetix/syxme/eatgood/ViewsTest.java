@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -35,12 +34,12 @@ public class ViewsTest extends AppTest {
         CustomList adapter = new CustomList(activity(), recipes);
         assertEquals(2, adapter.getCount());
         View first = adapter.getView(0, null, null);
-        assertEquals("Щи по-уральски", ((TextView) first.findViewById(R.id.name)).getText().toString());
-        assertEquals("\uD83D\uDC4D5 \uD83D\uDC4E2", ((TextView) first.findViewById(R.id.like_dis)).getText().toString());
+        assertEquals("Щи по-уральски", text(first, R.id.name));
+        assertEquals("\uD83D\uDC4D5 \uD83D\uDC4E2", text(first, R.id.like_dis));
         assertEquals(View.GONE, first.findViewById(R.id.desctiption).getVisibility());
-        TextView second = adapter.getView(1, null, null).findViewById(R.id.desctiption);
-        assertEquals(View.VISIBLE, second.getVisibility());
-        assertEquals("Из творога", second.getText().toString());
+        View second = adapter.getView(1, null, null);
+        assertEquals(View.VISIBLE, second.findViewById(R.id.desctiption).getVisibility());
+        assertEquals("Из творога", text(second, R.id.desctiption));
     }
 
     /** Draws the card and gives what it drew: the mask, and the border's colour and rectangle. */
