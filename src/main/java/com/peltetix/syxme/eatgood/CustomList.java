@@ -24,7 +24,7 @@ public class CustomList extends ArrayAdapter<String> {
     private final Activity context;
 
     public JSONArray recept_lists;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ImageLoader imageLoader;
 
     public CustomList(Activity context, JSONArray array) {
@@ -51,13 +51,13 @@ public class CustomList extends ArrayAdapter<String> {
         TextView txtSubtitle = (TextView) rowView.findViewById(R.id.desctiption);
         TextView txtLikeDis = rowView.findViewById(R.id.like_dis);
         ImageView img = (ImageView) rowView.findViewById(R.id.image);
-        JSONArray gallery = null;
-        String name = null;
-        String desctiption = null;
+        JSONArray gallery = new JSONArray();
+        String name = "";
+        String desctiption = "";
         int like = 0;
         int dislike = 0;
         // Fields are read in this order. The first missing one skips the rest, which keep their
-        // defaults of null or 0.
+        // empty defaults or 0.
         try {
             name = recept_lists.getJSONObject(position).getString("name");
 

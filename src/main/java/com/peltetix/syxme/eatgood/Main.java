@@ -253,6 +253,7 @@ if (androidID == null){
                         adSubCategoey.notifyDataSetChanged();
                     } else {
                         dataSubCategory.clear();
+                        adSubCategoey.notifyDataSetChanged();
                     }
                 }
 
@@ -290,8 +291,13 @@ if (androidID == null){
                         new TimerTask() {
                             @Override
                             public void run() {
-                                query.wr = words.getText().toString();
-                                updateCount();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        query.wr = words.getText().toString();
+                                        updateCount();
+                                    }
+                                });
 
                             }
                         },
@@ -374,8 +380,10 @@ if (androidID == null){
         for (int i = 0; i < this.menu.length-1; i++){
             this.dataMenu.add(this.menu[i].name);
         }
-        for (int i = 0; i < this.category[0].sub.length-1; i++){
-            dataSubCategory.add(this.category[0].sub[i].name);
+        if (this.category[0].sub != null) {
+            for (int i = 0; i < this.category[0].sub.length-1; i++){
+                dataSubCategory.add(this.category[0].sub[i].name);
+            }
         }
         adCategoey.notifyDataSetChanged();
         adMenu.notifyDataSetChanged();

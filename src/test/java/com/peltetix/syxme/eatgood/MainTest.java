@@ -12,6 +12,7 @@ import com.peltetix.syxme.eatgood.needClass.SelectQuery;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -40,6 +41,16 @@ public class MainTest extends AppTest {
         for (String request : requestsOf(again.androidID)) {
             assertFalse(request, request.startsWith("/api/v4/data/get"));
         }
+    }
+
+    @Test
+    public void aFirstCategoryWithoutSubcategoriesLeavesTheirSpinnerEmpty() throws Exception {
+        String one = "[{\"name\":\"Любое\"},null]";
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypref", 0).edit()
+                .putString("category", one).putString("kuhni", one).putString("menu", one).commit();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        assertEquals(1, main.spinner_category.getCount());
+        assertEquals(0, main.spinner_subcategory.getCount());
     }
 
     @Test

@@ -30,9 +30,10 @@ public class ViewsTest extends AppTest {
     @Test
     public void customListShowsTheRowsOfItsArray() throws Exception {
         JSONArray recipes = new JSONArray("[{\"id\":1,\"name\":\"Щи <b>по-уральски</b>\",\"gallery\":[\"soup.jpg\"],\"like\":5,\"dislike\":2,\"desctiption\":\"\"},"
-                + "{\"id\":2,\"name\":\"Сырники\",\"gallery\":[],\"like\":0,\"dislike\":0,\"desctiption\":\"Из творога\"}]");
+                + "{\"id\":2,\"name\":\"Сырники\",\"gallery\":[],\"like\":0,\"dislike\":0,\"desctiption\":\"Из творога\"},"
+                + "{\"name\":\"Блины\"}, {}]");
         CustomList adapter = new CustomList(activity(), recipes);
-        assertEquals(2, adapter.getCount());
+        assertEquals(4, adapter.getCount());
         View first = adapter.getView(0, null, null);
         assertEquals("Щи по-уральски", text(first, R.id.name));
         assertEquals("\uD83D\uDC4D5 \uD83D\uDC4E2", text(first, R.id.like_dis));
@@ -40,6 +41,12 @@ public class ViewsTest extends AppTest {
         View second = adapter.getView(1, null, null);
         assertEquals(View.VISIBLE, second.findViewById(R.id.desctiption).getVisibility());
         assertEquals("Из творога", text(second, R.id.desctiption));
+        // A row that lacks fields shows what it has, with no description.
+        View third = adapter.getView(2, null, null);
+        assertEquals("Блины", text(third, R.id.name));
+        assertEquals("\uD83D\uDC4D0 \uD83D\uDC4E0", text(third, R.id.like_dis));
+        assertEquals(View.GONE, third.findViewById(R.id.desctiption).getVisibility());
+        assertEquals("", text(adapter.getView(3, null, null), R.id.name));
     }
 
     /** Draws the card and gives what it drew: the mask, and the border's colour and rectangle. */
@@ -73,5 +80,9 @@ public class ViewsTest extends AppTest {
         assertEquals(0xff919191, draw(card).get(1));
         card.setBorderColor("#ff2e7d32");
         assertEquals(0xff2e7d32, draw(card).get(1));
+        // With no height there is nothing to mask: the card draws its border alone.
+        card.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY));
+        card.layout(0, 0, 200, 0);
+        assertEquals(Arrays.asList(0xff2e7d32, new RectF(0.5f, 0.5f, 199.5f, -0.5f)), draw(card));
     }
 }

@@ -231,7 +231,8 @@ public class RoundedShadowedLayout extends FrameLayout {
         if (mask != null && !mask.isRecycled()) {
             mask.recycle();
         }
-        mask = makeBitmapMask().extractAlpha();
+        Bitmap bitmap = makeBitmapMask();
+        mask = bitmap == null ? null : bitmap.extractAlpha();
     }
 
 
@@ -241,7 +242,7 @@ public class RoundedShadowedLayout extends FrameLayout {
         // The border is drawn after the children so it sits on top. The mask goes last so it clips
         // both.
         canvas.drawRoundRect(rectBorder, radius, radius, border);
-        canvas.drawBitmap(mask, 0, 0, maskPaint);
+        if (mask != null) canvas.drawBitmap(mask, 0, 0, maskPaint);
     }
 
 
@@ -260,7 +261,7 @@ public class RoundedShadowedLayout extends FrameLayout {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawBitmap(mask, 0, 0, maskPaint);
+        if (mask != null) canvas.drawBitmap(mask, 0, 0, maskPaint);
         super.onDraw(canvas);
     }
 
