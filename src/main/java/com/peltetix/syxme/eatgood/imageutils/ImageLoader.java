@@ -16,11 +16,12 @@ import java.util.concurrent.Executors;
 
 /**
  * Shows a placeholder at once, then fetches and decodes the picture off the main thread and sets
- * it on the view, unless the view has been given another url meanwhile (recycled rows).
+ * it on the view, unless the view has been given another url meanwhile (recycled rows). All
+ * loaders share one pool of three threads.
  */
 public class ImageLoader {
     private final Map<ImageView, String> views = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-    private final ExecutorService executor = Executors.newFixedThreadPool(3);
+    private static final ExecutorService executor = Executors.newFixedThreadPool(3);
     private final Handler handler;
 
     public ImageLoader(Context context) {
