@@ -78,15 +78,12 @@ public class Main extends AppCompatActivity {
 
 
     public long randInt(int min, int max) {
-        double left= (double)min;
-        double right=(double)(max-min);
-        long randomNum = Math.round( left + (Math.random() * right));
-        return  randomNum;
+        return Math.round( min + (Math.random() * (max-min)));
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         query = new SelectQuery();
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         Long install_date = prefs.getLong("install_date", 0);
         if (install_date == 0){
@@ -114,9 +111,9 @@ if (androidID == null){
                 MODE_PRIVATE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        activity_mainBlock = (LinearLayout) findViewById(R.id.mainBlock);
-        loadBtn = (Button) findViewById(R.id.btn_recept_list);
-        words =  (EditText) this.findViewById(R.id.words);
+        activity_mainBlock = findViewById(R.id.mainBlock);
+        loadBtn = findViewById(R.id.btn_recept_list);
+        words =  this.findViewById(R.id.words);
         // load the animation
         fade = AnimationUtils.loadAnimation(this,
                 R.anim.fade);
@@ -125,30 +122,30 @@ if (androidID == null){
         fade_out = AnimationUtils.loadAnimation(this,
                 R.anim.fade_out);
         setTitle("Кулинарные рецепты");
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         adCategoey = new ArrayAdapter<String>(getApplicationContext(),
                 R.layout.spinner_item, dataCategory);
         adCategoey.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        spinner_category = (Spinner) findViewById(R.id.category);
+        spinner_category = findViewById(R.id.category);
         spinner_category.setAdapter(adCategoey);
-        switch_button = (Switch) findViewById(R.id.on_step_img);
+        switch_button = findViewById(R.id.on_step_img);
 
         adSubCategoey = new ArrayAdapter<String>(getApplicationContext(),
                 R.layout.spinner_item, dataSubCategory);
         adSubCategoey.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        spinner_subcategory = (Spinner) findViewById(R.id.subcategory);
+        spinner_subcategory = findViewById(R.id.subcategory);
         spinner_subcategory.setAdapter(adSubCategoey);
 
          adKuhna = new ArrayAdapter<String>(getApplicationContext(),
                 R.layout.spinner_item, dataKuhna);
         adKuhna.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        spinner_kuhna = (Spinner) findViewById(R.id.kuhna);
+        spinner_kuhna = findViewById(R.id.kuhna);
         spinner_kuhna.setAdapter(adKuhna);
 
         adMenu = new ArrayAdapter<String>(getApplicationContext(),
                 R.layout.spinner_item, dataMenu);
         adMenu.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        spinner_menu = (Spinner) findViewById(R.id.menu);
+        spinner_menu = findViewById(R.id.menu);
         spinner_menu.setAdapter(adMenu);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Внимание")
@@ -245,10 +242,10 @@ if (androidID == null){
                 } else if(category != null) {
                     spinner_subcategory.setSelection(0);
                     updateCount();
-                    if(category[(int)position].sub != null){
+                    if(category[position].sub != null){
                         dataSubCategory.clear();
-                        for (int i = 0; i < category[(int)position].sub.length-1; i++){
-                            dataSubCategory.add(category[(int)position].sub[i].name);
+                        for (int i = 0; i < category[position].sub.length-1; i++){
+                            dataSubCategory.add(category[position].sub[i].name);
                         }
                         adSubCategoey.notifyDataSetChanged();
                     } else {
@@ -311,8 +308,7 @@ if (androidID == null){
             @Override
             public void afterTextChanged(Editable s) {}
         });
-        Button loadButton = (Button) this.findViewById(R.id.btn_recept_list);
-        loadButton.setOnClickListener(
+        loadBtn.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
