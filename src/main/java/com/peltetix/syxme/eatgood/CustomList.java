@@ -47,10 +47,10 @@ public class CustomList extends ArrayAdapter<String> {
         // A new row is inflated on every call. The passed-in view is not reused.
         View rowView = inflater.inflate(R.layout.recycler_product, null);
 
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.name);
-        TextView txtSubtitle = (TextView) rowView.findViewById(R.id.desctiption);
+        TextView txtTitle = rowView.findViewById(R.id.name);
+        TextView txtSubtitle = rowView.findViewById(R.id.desctiption);
         TextView txtLikeDis = rowView.findViewById(R.id.like_dis);
-        ImageView img = (ImageView) rowView.findViewById(R.id.image);
+        ImageView img = rowView.findViewById(R.id.image);
         JSONArray gallery = new JSONArray();
         String name = "";
         String desctiption = "";

@@ -150,13 +150,13 @@ public class ReceiptsAdapter extends RecyclerView.Adapter<ReceiptsAdapter.MainHo
         MainHolder(View v) {
             super(v);
 
-            this.name = (TextView) v.findViewById(R.id.name);
-            this.info = (TextView) v.findViewById(R.id.info);
-            this.catList = (TextView) v.findViewById(R.id.catList);
-            this.description = (TextView) v.findViewById(R.id.desctiption);
-            this.like_dis = (TextView) v.findViewById(R.id.like_dis);
-            this.item = (FrameLayout) v.findViewById(R.id.item);
-            this.image = (ImageView) v.findViewById(R.id.image);
+            this.name = v.findViewById(R.id.name);
+            this.info = v.findViewById(R.id.info);
+            this.catList = v.findViewById(R.id.catList);
+            this.description = v.findViewById(R.id.desctiption);
+            this.like_dis = v.findViewById(R.id.like_dis);
+            this.item = v.findViewById(R.id.item);
+            this.image = v.findViewById(R.id.image);
         }
 
     }
