@@ -33,7 +33,7 @@ public class RoundedShadowedLayout extends FrameLayout {
     private RectF rect = new RectF();
     private RectF rectProgress = new RectF();
     private int border_color = 0xff919191;
-    private int select_border_color = 0xff000000;
+    private int select_border_color = Color.BLACK;
     private float border_width = 1.0f;
     private float border_lw = 1.0f;
     private float border_radius = 1.0f;
@@ -155,14 +155,12 @@ public class RoundedShadowedLayout extends FrameLayout {
 
         if (attrs!=null && context!= null) {
             TypedArray ta = context.getTheme().obtainStyledAttributes(attrs,R.styleable.RoundedShadowedLayout, 0, 0);
-            // Styleable values are read by index, which must follow the declared attribute order:
-            // 0 is border color, 1 is the unit flag, 2 is border width, 3 is selected color.
-            if (ta.getInteger(1, 0) == 1){
+            if (ta.getInteger(R.styleable.RoundedShadowedLayout_border_unit, 0) == 1){
                 UNIT = 0;
             }
-            border_color = ta.getColor(0, 0xff000000);
-            select_border_color = ta.getColor(3, 0xff000000);
-            border_width = ta.getFloat(2, 1f);
+            border_color = ta.getColor(R.styleable.RoundedShadowedLayout_border_color, Color.BLACK);
+            select_border_color = ta.getColor(R.styleable.RoundedShadowedLayout_select_border_color, Color.BLACK);
+            border_width = ta.getFloat(R.styleable.RoundedShadowedLayout_border_width, 1f);
         }
 
         // Radius back in dp, e.g. 12 px / 3 = 4.
@@ -267,8 +265,7 @@ public class RoundedShadowedLayout extends FrameLayout {
 
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        int px = (int) (dp * (displayMetrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
 
