@@ -158,8 +158,8 @@ public class ActivityListRecept extends AppCompatActivity {
         }
         // The id goes in without quotes, so it must be numeric text. For id 57 the body before
         // encoding is {"id":57}.
-        String s0 = "{\"id\":" + id + "}";
-        if (encode_url) s0 = query.syxmeEncode(s0);
+        String idQuery = "{\"id\":" + id + "}";
+        if (encode_url) idQuery = query.syxmeEncode(idQuery);
 
         // The last argument has unquoted keys and values. With locale "en" and androidID "abc" it
         // is {locale:en,androidID:abc}.
@@ -195,7 +195,7 @@ public class ActivityListRecept extends AppCompatActivity {
                 startActivity(intent);
                 LoadAnimation.setVisibility(View.GONE);
             }
-        }).execute(server + "/api/v4/recepts/getOne", "POST", "q=" + s0, "", "{locale:" + CURRENT_LOCALE + ",androidID:" + androidID + "}");
+        }).execute(server + "/api/v4/recepts/getOne", "POST", "q=" + idQuery, "", "{locale:" + CURRENT_LOCALE + ",androidID:" + androidID + "}");
     }
 
     public void getStartList() {
